@@ -1,0 +1,203 @@
+package com.minetro.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.minetro.blcomm.BlCommObj;
+import com.minetro.blcomm.BlJSON;
+import com.minetro.constant.BolaawApplication;
+import com.minetro.constant.Const;
+import com.minetro.function.thinking.ThinkingDAO;
+import com.minetro.function.thinking.ThinkingItem;
+import com.minetro.helper.DBHelper;
+import com.minetro.main.LoginActivity;
+import com.minetro.main.MsgBroadcast;
+import com.minetro.thread.ThreadManager;
+import com.minetro.xmpp.XmppConnection;
+import com.minetro.xmpp.XmppUtil;
+
+import org.jivesoftware.smack.ConnectionListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 后台服务：登录、断线通知、说说同步
+ */
+public class CalawaService extends Service
+{
+	private static final String LOCK = new String();
+	/** 已登录的账号，未登录时为 "" */
+	public static String USER_NAME = "";
+	private final IBinder mBinder = new CalawaBinder();
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private IConnectionStatusCallback mCallback;
+
+	public class CalawaBinder extends Binder
+	{
+		public CalawaService getService()
+		{
+			return CalawaService.this;
+		}
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		XmppConnection.getInstance().listener = new ConnectionListener()
+		{
+			@Override
+			public void connectionClosedOnError(Exception e)
+			{
+				L.e(CalawaService.class, "connection closed on error: " + e);
+				Intent intent = new Intent(MsgBroadcast.ACTION_NET_ERROR);
+				intent.setPackage(getPackageName());
+				sendBroadcast(intent);
+			}
+		};
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return mBinder;
+	}
+
+	public void registerConnectionStatusCallback(IConnectionStatusCallback callback)
+	{
+		mCallback = callback;
+	}
+
+	public void unRegisterConnectionStatusCallback()
+	{
+		mCallback = null;
+	}
+
+	/**
+	 * 后台登录，结果以广播通知：成功 LOGIN_SUCCESS，被拒绝 LOGIN_FAIL，连不上服务器 LOGIN_DELAY
+	 */
+	public void Bl_Login(final String account, final String pwd, final boolean remember)
+	{
+		ThreadManager.getLongPool().execute(new Runnable()
+		{
+			public void run()
+			{
+				XmppConnection xmpp = XmppConnection.getInstance();
+				String action = LoginActivity.LOGIN_SUCCESS;
+				if (xmpp.login(account, pwd, PreferenceUtils.getPrefString(CalawaService.this, "RESOURCE", "")))
+				{
+					// 换了账号就切换到该账号的数据库
+					String oldDB = DBHelper.getDB_NAME();
+					DBHelper.setDBName(account);
+					if (!oldDB.equals(DBHelper.getDB_NAME()))
+					{
+						DBHelper.getInstance().closeDB();
+					}
+					USER_NAME = account;
+					Const.PWD = pwd;
+					if (remember)
+					{
+						BolaawApplication.sharedPreferences.edit().putString("account", account).putString("pwd", pwd).apply();
+					}
+				}
+				else
+				{
+					action = xmpp.refused ? LoginActivity.LOGIN_FAIL : LoginActivity.LOGIN_DELAY;
+				}
+				sendBroadcast(new Intent(action));
+			}
+		});
+	}
+
+	/**
+	 * 把本地待同步的说说（flag 1 添加、2 编辑、3 删除）发到服务器，保存结果后通知界面
+	 */
+	public void ThinkingSyn()
+	{
+		ThreadManager.getLongPool().execute(new Runnable()
+		{
+			public void run()
+			{
+				synchronized (LOCK)
+				{
+					synThinking();
+				}
+				mHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						if (mCallback != null)
+						{
+							mCallback.connectionStatusChanged(0, "");
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private void synThinking()
+	{
+		ThinkingDAO dao = ThinkingDAO.getInstance();
+		List<ThinkingItem> items = new ArrayList<ThinkingItem>(dao.findThinkingsForAdd());
+		items.addAll(dao.findThinkingsForEdit());
+		items.addAll(dao.findThinkingsForDel());
+		Const.isSyning = true;
+		for (ThinkingItem item : items)
+		{
+			if (!USER_NAME.equals(item.username))
+			{
+				continue;
+			}
+			BlCommObj obj = new BlCommObj();
+			String command;
+			if (item.flag == 1)
+			{
+				command = "BLCOMM_SET_ADD_THINKING";
+				obj.addAttribute("username", item.username);
+				obj.addAttribute("content", item.content);
+			}
+			else if (item.flag == 2)
+			{
+				command = "BLCOMM_SET_EDIT_THINKING";
+				obj.addAttribute("id", item.thinking_id);
+				obj.addAttribute("content", item.content);
+			}
+			else
+			{
+				command = "BLCOMM_SET_DEL_THINKING";
+				obj.addAttribute("username", item.username);
+				obj.addAttribute("id", item.thinking_id);
+			}
+			BlJSON result = XmppUtil.setBlComm(command, obj.toString());
+			// 没有回复（断线）就结束，剩下的下次再同步
+			if (result == null)
+			{
+				break;
+			}
+			if (!result.getBoolean("result"))
+			{
+				continue;
+			}
+			if (item.flag == 3)
+			{
+				dao.delThinkingForId(item.id);
+				continue;
+			}
+			if (item.flag == 1)
+			{
+				item.thinking_id = result.getString("id");
+				item.createTime = result.getString("createTime");
+			}
+			item.time = result.getString("time");
+			item.flag = 0;
+			dao.updateThinkingForId(item);
+		}
+		Const.isSyning = false;
+	}
+}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.minetro.helper.DBHelper;
 import com.minetro.main.LoginActivity;
 import com.minetro.service.CalawaService;
 
@@ -21,6 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 public final class Host {
 
 	private Host() {
+	}
+
+	/** The app's statics outlive a test under Robolectric: each test starts logged out, with no database open. */
+	public static void reset() {
+		CalawaService.USER_NAME = "";
+		DBHelper.getInstance().closeDB();
+		DBHelper.DB_NAME = "";
 	}
 
 	public static CalawaService bindService() {

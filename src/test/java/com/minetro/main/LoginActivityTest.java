@@ -18,6 +18,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void launcherShowsLoginScreenWithItsStrings() {
+		Host.reset();
 		Host.bindService();
 		LoginActivity activity = Host.idle(Host.startLauncher());
 

@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 					if (mPbLogin != null && mPbLogin.isShowing()) {
 						mPbLogin.dismiss();
 					}
-					if (!DBHelper.getDB_NAME().equals("calawa_")) {
+					if (!TextUtils.isEmpty(DBHelper.getDB_NAME()) && !DBHelper.getDB_NAME().equals("calawa_")) {
 						UserDAO.getInstance().findByUsername(CalawaService.USER_NAME);
 					}
 					Tool.initToast(LoginActivity.this, Utils.getAppString("toast_check_netword"));
@@ -336,6 +336,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
                     boolean isSuccess = XmppConnection.getInstance().login(userName, password, resource);
                         if (isSuccess) {
                             CalawaService.USER_NAME = userName;
+                            DBHelper.setDBName(userName);
                             Const.PWD = password;
                             PreferenceUtils.setPrefBoolean(LoginActivity.this, "isLogin", isSuccess);
                             PreferenceUtils.setPrefString(LoginActivity.this, "username", userName);

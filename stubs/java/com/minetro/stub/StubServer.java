@@ -79,6 +79,7 @@ public class StubServer {
 		s.web.start();
 
 		// the parts of later issues install their commands and endpoints here, one line each
+		ThinkingStub.install(s);
 		PlanStub.install(s);
 
 		System.setProperty("minetro.xmpp.host", "127.0.0.1");

@@ -79,6 +79,7 @@ public class StubServer {
 		s.web.start();
 
 		// the parts of later issues install their commands and endpoints here, one line each
+		PhotoStub.install(s);
 		ThinkingStub.install(s);
 		PlanStub.install(s);
 

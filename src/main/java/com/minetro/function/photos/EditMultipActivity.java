@@ -506,7 +506,7 @@ import org.greenrobot.eventbus.EventBus;
 		matrix.postRotate(mGallery.angle);
 	    matrix.postScale(mGallery.mirrorX,mGallery.mirrorY);	
    	    Bitmap mBitmap = Bitmap.createBitmap(bitmap,
-   			(int) imgView.getX(), (int) imgView.getY(),
+   			0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		imgView.setImageBitmap(mBitmap);
 	}	
@@ -755,7 +755,7 @@ if (imageView!=null) {
 // If createBitmap throws, the image view keeps whatever it already showed.
 try{
 tmpBitmap = Bitmap.createBitmap(mBitmap,
-		(int) imageView.getX(), (int) imageView.getY(),
+		0, 0,
 		mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
 } catch (Exception e) {
 	

@@ -462,7 +462,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					+ "constellation,address,roleid,centerid,level," + "salary,education,profession," + "house,car,isSmoke,isDrink,howMarital," + "isChildren,wantChildren,happyValue,viptime,"
 					+ "groupid,insideid,goal,character," + "country,shape,sport,born_address,whatdo" + ", locked,closeInfo,movie,music,id_card_num,houseword,pet,temper)");
 			sb2.append(" SELECT ");
-			sb2.append("*");
+			sb2.append(sb2.substring(sb2.indexOf("(") + 1, sb2.indexOf(")"))); // 取上面列出的列, 不用 *: 早先的块可能已把表重建成现在的全部列
 			sb2.append(" FROM ");
 			sb2.append("temp_" + USER);
 			db.execSQL(sb2.toString());
@@ -615,7 +615,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					+ "constellation,address,roleid,centerid,level," + "salary,education,profession," + "house,car,isSmoke,isDrink,howMarital," + "isChildren,wantChildren,happyValue,viptime,"
 					+ "groupid,insideid,goal,character," + "country,shape,sport,born_address,whatdo" + ", locked,closeInfo,movie,music,id_card_num,houseword,pet,temper,score)");
 			sb2.append(" SELECT ");
-			sb2.append("*");
+			sb2.append(sb2.substring(sb2.indexOf("(") + 1, sb2.indexOf(")"))); // 取上面列出的列, 不用 *: 早先的块可能已把表重建成现在的全部列
 			sb2.append(" FROM ");
 			sb2.append("temp_" + USER);
 			db.execSQL(sb2.toString());
@@ -664,7 +664,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			sb2.append(FRIEND);
 			sb2.append("(id,friend_id,username,friend,can_chat,see_him,close_me,create_time)");
 			sb2.append(" SELECT ");
-			sb2.append("*");
+			sb2.append(sb2.substring(sb2.indexOf("(") + 1, sb2.indexOf(")"))); // 取上面列出的列, 不用 *: 早先的块可能已把表重建成现在的全部列
 			sb2.append(" FROM ");
 			sb2.append("temp_" + FRIEND);
 			db.execSQL(sb2.toString());

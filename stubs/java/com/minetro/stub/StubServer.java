@@ -16,9 +16,11 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.authorization.Plain;
 import org.apache.vysper.xmpp.modules.DefaultDiscoAwareModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
@@ -37,6 +39,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,21 +56,63 @@ public class StubServer {
 
 	public static final String DOMAIN = "plan.example";
 	static final String NS = "minetro:blcomm";
+	static final String MARK = "@#@";
 
 	private final Map<String, Command> commands = new ConcurrentHashMap<>();
+	private final Map<String, Account> accounts = new LinkedHashMap<>();
+	private final List<Group> groups = new ArrayList<>();
 	private final XMPPServer xmpp = new XMPPServer(DOMAIN);
 	private final Local endpoint = new Local();
 	private HttpServer web;
 
-	/** Starts both servers and points the app's settings at them; pairs are user, password. */
+	/** An account: its password; the name, roleid and locked flag that the user list gives; the refusal its logins get, or null. */
+	public static class Account {
+		final String username, password, name, refusal;
+		final int roleid, locked;
+
+		/** refusal, sent as the SASL failure's text: "locked", "long_time_locked", "unallow" or "logined" */
+		public Account(String username, String password, String name, int roleid, int locked, String refusal) {
+			this.username = username;
+			this.password = password;
+			this.name = name;
+			this.roleid = roleid;
+			this.locked = locked;
+			this.refusal = refusal;
+		}
+	}
+
+	/** A group (room) and the usernames of its members. */
+	public static class Group {
+		final String roomName, naturalName;
+		final List<String> members;
+
+		public Group(String roomName, String naturalName, String... members) {
+			this.roomName = roomName;
+			this.naturalName = naturalName;
+			this.members = Arrays.asList(members);
+		}
+	}
+
+	/** Starts both servers and points the app's settings at them; pairs are user, password (name = user, roleid 0, unlocked). */
 	public static StubServer start(String... userPasswordPairs) throws Exception {
+		Account[] accounts = new Account[userPasswordPairs.length / 2];
+		for (int i = 0; i < accounts.length; i++) {
+			accounts[i] = new Account(userPasswordPairs[2 * i], userPasswordPairs[2 * i + 1], userPasswordPairs[2 * i], 0, 0, null);
+		}
+		return start(accounts);
+	}
+
+	public static StubServer start(Account[] accounts, Group... groups) throws Exception {
 		StubServer s = new StubServer();
 		MemoryStorageProviderRegistry reg = new MemoryStorageProviderRegistry();
-		AccountManagement accounts = (AccountManagement) reg.retrieve(AccountManagement.class);
-		for (int i = 0; i + 1 < userPasswordPairs.length; i += 2) {
-			accounts.addUser(EntityImpl.parse(userPasswordPairs[i] + "@" + DOMAIN), userPasswordPairs[i + 1]);
+		AccountManagement management = (AccountManagement) reg.retrieve(AccountManagement.class);
+		for (Account a : accounts) {
+			management.addUser(EntityImpl.parse(a.username + "@" + DOMAIN), a.password);
+			s.accounts.put(a.username, a);
 		}
+		s.groups.addAll(Arrays.asList(groups));
 		s.xmpp.setStorageProviderRegistry(reg);
+		s.xmpp.setSASLMechanisms(List.of(s.new Refusing()));
 		s.xmpp.addEndpoint(s.endpoint);
 		// start() builds an SSLContext even though no client here uses TLS: an empty keystore does
 		KeyStore ks = KeyStore.getInstance("JKS");
@@ -82,6 +129,8 @@ public class StubServer {
 		PhotoStub.install(s);
 		ThinkingStub.install(s);
 		PlanStub.install(s);
+		s.command("BLCOMM_GET_FIND_USERS", j -> s.users());
+		s.command("BLCOMM_GET_FIND_ROOMS", j -> s.rooms(j.optString("username")));
 
 		System.setProperty("minetro.xmpp.host", "127.0.0.1");
 		System.setProperty("minetro.xmpp.domain", DOMAIN);
@@ -110,6 +159,40 @@ public class StubServer {
 		for (IoSession session : endpoint.acceptor.getManagedSessions().values()) {
 			session.close(true);
 		}
+	}
+
+	/** Pushes a change to every session of username, as another user's action would: BLCOMM_PUSH_TEAMTODO or BLCOMM_PUSH_PLAN with its JSON. */
+	public void push(String username, String command, String json) {
+		Stanza message = new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT).addAttribute("from", DOMAIN).addAttribute("to", username + "@" + DOMAIN)
+				.startInnerElement("query", NS).addAttribute("command", command).addText(json).endInnerElement().build();
+		for (SessionContext session : xmpp.getServerRuntimeContext().getResourceRegistry().getSessions(EntityImpl.parseUnchecked(username + "@" + DOMAIN))) {
+			session.getResponseWriter().write(message);
+		}
+	}
+
+	/** Every account, as lists joined by the app's separator. */
+	JSONObject users() {
+		List<String> usernames = new ArrayList<>(), names = new ArrayList<>(), roleids = new ArrayList<>(), lockeds = new ArrayList<>();
+		for (Account a : accounts.values()) {
+			usernames.add(a.username);
+			names.add(a.name);
+			roleids.add(String.valueOf(a.roleid));
+			lockeds.add(String.valueOf(a.locked));
+		}
+		return new JSONObject(Map.of("result", true, "usernames", String.join(MARK, usernames), "names", String.join(MARK, names),
+				"roleids", String.join(MARK, roleids), "lockeds", String.join(MARK, lockeds)));
+	}
+
+	/** The groups that username is a member of. */
+	JSONObject rooms(String username) {
+		List<String> roomNames = new ArrayList<>(), naturalNames = new ArrayList<>();
+		for (Group g : groups) {
+			if (g.members.contains(username)) {
+				roomNames.add(g.roomName);
+				naturalNames.add(g.naturalName);
+			}
+		}
+		return new JSONObject(Map.of("result", true, "roomNames", String.join(MARK, roomNames), "naturalNames", String.join(MARK, naturalNames)));
 	}
 
 	public void stop() {
@@ -164,6 +247,21 @@ public class StubServer {
 			String json = query.getInnerText() == null ? "{}" : query.getInnerText().getText();
 			return StanzaBuilder.createIQStanza(server.getServerEnitity(), session.getInitiatingEntity(), IQStanzaType.RESULT, stanza.getID())
 					.startInnerElement("query", NS).addText(answer(query.getAttributeValue("command"), json)).endInnerElement().build();
+		}
+	}
+
+	/** SASL PLAIN; an account with a refusal is refused after its password checks out, with account-disabled and the refusal as text. */
+	class Refusing extends Plain {
+		public Stanza started(SessionContext session, SessionStateHolder state, Stanza auth) {
+			Stanza answer = super.started(session, state, auth);
+			Account a = state.getState() == SessionState.AUTHENTICATED ? accounts.get(session.getInitiatingEntity().getNode()) : null;
+			if (a == null || a.refusal == null) {
+				return answer;
+			}
+			state.setState(SessionState.ENCRYPTED);
+			String ns = NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_SASL;
+			return new StanzaBuilder("failure", ns).startInnerElement("account-disabled", ns).endInnerElement()
+					.startInnerElement("text", ns).addText(a.refusal).endInnerElement().build();
 		}
 	}
 

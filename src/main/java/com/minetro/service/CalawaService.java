@@ -6,21 +6,31 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.minetro.blcomm.BlCommObj;
 import com.minetro.blcomm.BlJSON;
 import com.minetro.constant.BolaawApplication;
 import com.minetro.constant.Const;
+import com.minetro.function.TeamTodo.TTDManager;
+import com.minetro.function.chat.dao.RoomDAO;
+import com.minetro.function.chat.model.Room;
+import com.minetro.function.planning.PlanManager;
 import com.minetro.function.thinking.ThinkingDAO;
 import com.minetro.function.thinking.ThinkingItem;
 import com.minetro.helper.DBHelper;
 import com.minetro.main.LoginActivity;
 import com.minetro.main.MsgBroadcast;
+import com.minetro.main.dao.UserDAO;
+import com.minetro.main.model.User;
 import com.minetro.thread.ThreadManager;
 import com.minetro.xmpp.XmppConnection;
 import com.minetro.xmpp.XmppUtil;
 
 import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.packet.Stanza;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +68,24 @@ public class CalawaService extends Service
 				Intent intent = new Intent(MsgBroadcast.ACTION_NET_ERROR);
 				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
+			}
+		};
+		// 服务器推送：<message><query xmlns="minetro:blcomm" command="...">JSON</query></message>
+		XmppConnection.getInstance().pushListener = new StanzaListener()
+		{
+			@Override
+			public void processStanza(Stanza stanza)
+			{
+				StandardExtensionElement query = stanza.getExtension("query", XmppUtil.NAMESPACE);
+				BlJSON blJson = new BlJSON(query.getText());
+				if ("BLCOMM_PUSH_TEAMTODO".equals(query.getAttributeValue("command")))
+				{
+					TTDManager.getInstance().pushTeamTodo(blJson);
+				}
+				else if ("BLCOMM_PUSH_PLAN".equals(query.getAttributeValue("command")))
+				{
+					PlanManager.getInstance().pushPlanData(blJson);
+				}
 			}
 		};
 	}
@@ -104,6 +132,7 @@ public class CalawaService extends Service
 					{
 						BolaawApplication.sharedPreferences.edit().putString("account", account).putString("pwd", pwd).apply();
 					}
+					synUsersAndRooms(account);
 				}
 				else
 				{
@@ -112,6 +141,49 @@ public class CalawaService extends Service
 				sendBroadcast(new Intent(action));
 			}
 		});
+	}
+
+	/**
+	 * 取服务器上的用户存入 tb_user、该用户的群组存入 tb_room（回复中的列表以 Const.MARK 分隔，按位置对应）
+	 */
+	private void synUsersAndRooms(String account)
+	{
+		BlCommObj obj = new BlCommObj();
+		obj.addAttribute("username", account);
+		BlJSON result = XmppUtil.getBlComm("BLCOMM_GET_FIND_USERS", obj.toString());
+		if (result != null && result.getBoolean("result") && !TextUtils.isEmpty(result.getString("usernames")))
+		{
+			String[] usernames = result.getString("usernames").split(Const.MARK, -1);
+			String[] names = result.getString("names").split(Const.MARK, -1);
+			String[] roleids = result.getString("roleids").split(Const.MARK, -1);
+			String[] lockeds = result.getString("lockeds").split(Const.MARK, -1);
+			List<User> users = new ArrayList<User>();
+			for (int i = 0; i < usernames.length; i++)
+			{
+				User user = new User();
+				user.username = usernames[i];
+				user.name = names[i];
+				user.roleid = Integer.parseInt(roleids[i]);
+				user.locked = Integer.parseInt(lockeds[i]);
+				users.add(user);
+			}
+			UserDAO.getInstance().save(users);
+		}
+		result = XmppUtil.getBlComm("BLCOMM_GET_FIND_ROOMS", obj.toString());
+		if (result != null && result.getBoolean("result") && !TextUtils.isEmpty(result.getString("roomNames")))
+		{
+			String[] roomNames = result.getString("roomNames").split(Const.MARK, -1);
+			String[] naturalNames = result.getString("naturalNames").split(Const.MARK, -1);
+			List<Room> rooms = new ArrayList<Room>();
+			for (int i = 0; i < roomNames.length; i++)
+			{
+				Room room = new Room();
+				room.roomName = roomNames[i];
+				room.naturalName = naturalNames[i];
+				rooms.add(room);
+			}
+			RoomDAO.getInstance().save(rooms);
+		}
 	}
 
 	/**

@@ -6,6 +6,12 @@ import com.minetro.service.L;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.StanzaExtensionFilter;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -24,6 +30,8 @@ public class XmppConnection
 	public boolean refused;
 	/** 连接异常断开时通知它（CalawaService 设置） */
 	public volatile ConnectionListener listener;
+	/** 服务器推送的消息（含 BLCOMM query 元素）交给它（CalawaService 设置） */
+	public volatile StanzaListener pushListener;
 
 	public static XmppConnection getInstance()
 	{
@@ -80,6 +88,17 @@ public class XmppConnection
 					}
 				}
 			});
+			con.addAsyncStanzaListener(new StanzaListener()
+			{
+				@Override
+				public void processStanza(Stanza stanza) throws InterruptedException, SmackException.NotConnectedException, SmackException.NotLoggedInException
+				{
+					if (pushListener != null)
+					{
+						pushListener.processStanza(stanza);
+					}
+				}
+			}, new AndFilter(StanzaTypeFilter.MESSAGE, new StanzaExtensionFilter("query", XmppUtil.NAMESPACE)));
 			connection = con;
 			con.connect().login();
 			return true;

@@ -1,5 +1,6 @@
 package com.minetro.main.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -50,6 +51,22 @@ public class UserDAO
 	public List<User> getAllUsers()
 	{
 		return query("", null);
+	}
+
+	/**
+	 * 存入服务器上的用户，已有的（同 username）替换
+	 */
+	public void save(List<User> users)
+	{
+		for (User user : users)
+		{
+			ContentValues values = new ContentValues();
+			values.put("username", user.username);
+			values.put("name", user.name);
+			values.put("locked", user.locked);
+			values.put("roleid", user.roleid);
+			db.replace(DBHelper.USER, null, values);
+		}
 	}
 
 	private List<User> query(String where, String[] args)

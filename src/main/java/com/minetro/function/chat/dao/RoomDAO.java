@@ -1,5 +1,6 @@
 package com.minetro.function.chat.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -36,6 +37,20 @@ public class RoomDAO
 		}
 
 		return mInstance;
+	}
+
+	/**
+	 * 存入用户的群组，已有的（同 roomName）替换
+	 */
+	public void save(List<Room> rooms)
+	{
+		for (Room room : rooms)
+		{
+			ContentValues values = new ContentValues();
+			values.put("roomName", room.roomName);
+			values.put("naturalName", room.naturalName);
+			db.replace(DBHelper.ROOM, null, values);
+		}
 	}
 
 	public List<Room> getAllRooms()

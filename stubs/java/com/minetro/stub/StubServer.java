@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -112,6 +113,10 @@ public class StubServer {
 		}
 		s.groups.addAll(Arrays.asList(groups));
 		s.xmpp.setStorageProviderRegistry(reg);
+		// setSASLMechanisms only appends to Vysper's own PLAIN, which would answer first: that one is dropped
+		Field sasl = XMPPServer.class.getDeclaredField("saslMechanisms");
+		sasl.setAccessible(true);
+		((List<?>) sasl.get(s.xmpp)).clear();
 		s.xmpp.setSASLMechanisms(List.of(s.new Refusing()));
 		s.xmpp.addEndpoint(s.endpoint);
 		// start() builds an SSLContext even though no client here uses TLS: an empty keystore does

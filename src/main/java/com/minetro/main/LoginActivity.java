@@ -254,6 +254,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 
 	public void initView() {  
 		setContentView(R.layout.acti_login);
+		checkBox.setOnCheckedChangeListener(this);
 		TextView match_regist_btn = (TextView) findViewById(R.id.match_regist_btn);
 		TextView registBtn = (TextView) findViewById(R.id.registBtn);
 		TextView forgetPassword = (TextView) findViewById(R.id.forgetPassword);

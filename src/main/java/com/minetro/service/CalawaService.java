@@ -107,7 +107,8 @@ public class CalawaService extends Service
 	}
 
 	/**
-	 * 后台登录，结果以广播通知：成功 LOGIN_SUCCESS，被拒绝 LOGIN_FAIL，连不上服务器 LOGIN_DELAY
+	 * 后台登录，结果以广播通知：成功 LOGIN_SUCCESS，被拒绝 LOGIN_FAIL（服务器说明原因时为 LOGIN_LOCKED、
+	 * LOGIN_LONG_TIME_LOCKED、LOGIN_UNALLOW 或 LOGIN_LOGINED），连不上服务器 LOGIN_DELAY
 	 */
 	public void Bl_Login(final String account, final String pwd, final boolean remember)
 	{
@@ -136,7 +137,11 @@ public class CalawaService extends Service
 				}
 				else
 				{
-					action = xmpp.refused ? LoginActivity.LOGIN_FAIL : LoginActivity.LOGIN_DELAY;
+					action = !xmpp.refused ? LoginActivity.LOGIN_DELAY
+							: "locked".equals(xmpp.refusal) ? LoginActivity.LOGIN_LOCKED
+							: "long_time_locked".equals(xmpp.refusal) ? LoginActivity.LOGIN_LONG_TIME_LOCKED
+							: "unallow".equals(xmpp.refusal) ? LoginActivity.LOGIN_UNALLOW
+							: "logined".equals(xmpp.refusal) ? LoginActivity.LOGIN_LOGINED : LoginActivity.LOGIN_FAIL;
 				}
 				sendBroadcast(new Intent(action));
 			}

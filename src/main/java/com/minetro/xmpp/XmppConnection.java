@@ -28,6 +28,8 @@ public class XmppConnection
 	private XMPPTCPConnection connection;
 	/** 上次登录是否被服务器拒绝（账号或密码错误）；false 且登录失败表示连不上服务器 */
 	public boolean refused;
+	/** 被拒绝时服务器给的原因（SASL failure 的 text，如 locked），没有时为 null */
+	public String refusal;
 	/** 连接异常断开时通知它（CalawaService 设置） */
 	public volatile ConnectionListener listener;
 	/** 服务器推送的消息（含 BLCOMM query 元素）交给它（CalawaService 设置） */
@@ -56,6 +58,7 @@ public class XmppConnection
 	public synchronized boolean login(String user, String password, String resource)
 	{
 		refused = false;
+		refusal = null;
 		if (connection != null)
 		{
 			// 旧连接直接关掉（不等服务器回应）
@@ -106,6 +109,7 @@ public class XmppConnection
 		catch (SASLErrorException e)
 		{
 			refused = true;
+			refusal = e.getSASLFailure().getDescriptiveText();
 			L.e(XmppConnection.class, "login refused: " + e.getMessage());
 		}
 		catch (Exception e)

@@ -13,6 +13,7 @@ import com.minetro.constant.BolaawApplication;
 import com.minetro.helper.DBHelper;
 import com.minetro.service.CalawaService;
 import com.minetro.stub.StubServer;
+import com.minetro.stub.StubServer.Account;
 import com.minetro.util.Utils;
 import com.minetro.xmpp.XmppConnection;
 
@@ -111,6 +112,25 @@ public class LoginServerTest {
 		DBHelper.getInstance().getWritableDatabase().insert(DBHelper.USER, null, row);
 		type("u1", "bad");
 		waitToast(str("account_locked"));
+	}
+
+	@Test
+	public void refusalsTheServerExplains() throws Exception {
+		server.stop();
+		String[] refusals = { "locked", "long_time_locked", "unallow", "logined" };
+		String[] toasts = { "account_locked", "account_long_time_login_then_locked", "account_unallow", "account_logined" };
+		Account[] accounts = new Account[4];
+		for (int i = 0; i < 4; i++) {
+			accounts[i] = new Account("s" + i, "pw", "S", 0, 0, refusals[i]);
+		}
+		server = StubServer.start(accounts);
+		activity = Host.startLauncher();
+		for (int i = 0; i < 4; i++) {
+			type("s" + i, "pw");
+			waitToast(str(toasts[i]));
+		}
+		type("s0", "bad");
+		waitToast(str("toast_login_failed"));
 	}
 
 	@Test

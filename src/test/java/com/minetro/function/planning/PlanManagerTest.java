@@ -3,7 +3,11 @@ package com.minetro.function.planning;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.minetro.Host;
 import com.minetro.blcomm.BlJSON;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +80,17 @@ public class PlanManagerTest {
 
 	@Test
 	public void synAddSendsPendingPlansAndKeepsThemWhenServerIsDown() throws Exception {
+		List<Intent> got = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				got.add(intent);
+			}
+		}, new IntentFilter("com.minetro.action.PLAN"));
 		row(null, "one", "5", 1);
 		row(null, "two", "6", 1);
 		pm.synAdd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, got.size());
 		List<PlanItem> r = rows();
 		BlJSON all = serverAll();
 		assertEquals(r.get(1).todo_id + "@#@" + r.get(0).todo_id, all.getString("ids"));

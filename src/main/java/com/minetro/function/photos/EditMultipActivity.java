@@ -500,7 +500,7 @@ import org.greenrobot.eventbus.EventBus;
 			}
 		}
 		
-	    ImageView imgView = (ImageView) gridView.getChildAt(mGallery.position).findViewById(R.id.imageView1);
+	    ImageView imgView = (ImageView) gridView.getChildAt(mGallery.position - gridView.getFirstVisiblePosition()).findViewById(R.id.imageView1);
 		Matrix matrix = new Matrix();
 		// Rotation is applied first, then the mirror factors. A factor of -1 flips that axis.
 		matrix.postRotate(mGallery.angle);

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +238,18 @@ public class EditMultipActivityTest {
 		assertEquals("90 0 Trip 2", r.get(0).angle + " " + r.get(1).angle + " " + r.get(1).content);
 	}
 
+	/** n local pictures of a stored story */
+	private ArrayList<Gallery> pictures(int n) {
+		ArrayList<Gallery> l = new ArrayList<Gallery>();
+		for (int k = 0; k < n; k++) {
+			Gallery g = new Gallery();
+			g.diskPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.jpg").getPath();
+			g.time = "1000";
+			l.add(g);
+		}
+		return l;
+	}
+
 	@Test
 	public void deletePicture() throws Exception {
 		add();
@@ -251,14 +264,7 @@ public class EditMultipActivityTest {
 		assertEquals(1, rows().size());
 		assertEquals(kept, rows().get(0).filePath);
 		// a full grid gets the add tile back
-		ArrayList<Gallery> nine = new ArrayList<Gallery>();
-		for (int k = 0; k < 9; k++) {
-			Gallery g = new Gallery();
-			g.diskPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "a.jpg").getPath();
-			g.time = "1000";
-			nine.add(g);
-		}
-		open(story("edit_story", nine));
+		open(story("edit_story", pictures(9)));
 		assertEquals(9, grid().getCount());
 		tile(8).performLongClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -314,19 +320,53 @@ public class EditMultipActivityTest {
 		assertFalse(r.get(n - 1).diskPath.isEmpty());
 	}
 
+	private AlertDialog picker() {
+		date().performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void choose(int year, int month, int day, int hour) {
+		AlertDialog d = picker();
+		((DatePicker) d.findViewById(R.id.cd_date)).updateDate(year, month, day);
+		((TimePicker) d.findViewById(R.id.cd_time)).setHour(hour);
+		((TimePicker) d.findViewById(R.id.cd_time)).setMinute(8);
+		ok(d);
+	}
+
 	@Test
 	public void dateFieldOpensBoundedPicker() {
 		long before = System.currentTimeMillis();
 		openAdd();
-		date().performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		DatePicker p = d.findViewById(R.id.cd_date);
-		assertEquals(10000L, p.getMinDate());
+		DatePicker p = picker().findViewById(R.id.cd_date);
+		assertTrue(p.getMinDate() <= 10000L && p.getMinDate() > 10000L - 86400000L);
 		assertTrue(p.getMaxDate() >= before && p.getMaxDate() <= System.currentTimeMillis());
-		p.updateDate(2020, 4, 6);
-		((TimePicker) d.findViewById(R.id.cd_time)).setHour(7);
-		((TimePicker) d.findViewById(R.id.cd_time)).setMinute(8);
-		ok(d);
+		choose(2020, 4, 6, 7);
 		assertTrue(date().getValue(), date().getValue().startsWith("2020-05-06 07:08:"));
+		// begin's day, after begin: the picker opens again
+		choose(1970, 0, 1, 0);
+		assertTrue(date().getValue().startsWith("1970-01-01"));
+		picker();
+		// an insert window within one day
+		long begin = Long.parseLong(DateUtil.date2TimeStamp("2020-05-06 10:00:00", "yyyy-MM-dd HH:mm:ss"));
+		open(story("insert_story", null).putExtra("begin_time", begin).putExtra("end_time", begin + 8 * 3600000L));
+		choose(2020, 4, 6, 9);
+		assertEquals("2020-05-06 10:00:00", date().getValue());
+		picker();
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void editPictureAfterTheGridHasScrolled() throws Exception {
+		open(story("edit_story", pictures(8)));
+		grid().setSelection(7);
+		Host.idle(act);
+		int first = grid().getFirstVisiblePosition();
+		assertTrue(first > 0);
+		tile(7 - first).performClick();
+		EditPhotoActivity e = child(EditPhotoActivity.class);
+		e.findViewById(R.id.btn_rotate).performClick();
+		e.findViewById(R.id.btn_done).performClick();
+		back(e);
+		assertEquals("20x40", size(7 - first));
 	}
 }

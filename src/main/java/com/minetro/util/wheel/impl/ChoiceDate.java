@@ -55,9 +55,14 @@ public class ChoiceDate
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(current);
 		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-		// bounds after the date: the calendar behind the picker refuses a min later than its selected day
+		// bounds after the date. The calendar behind the picker refuses a min later than its
+		// selected day at midnight, so the min is begin's day; the time is clamped on confirm
+		Calendar beginDay = Calendar.getInstance();
+		beginDay.setTimeInMillis(begin);
+		beginDay.set(beginDay.get(Calendar.YEAR), beginDay.get(Calendar.MONTH), beginDay.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		beginDay.set(Calendar.MILLISECOND, 0);
 		datePicker.setMaxDate(end);
-		datePicker.setMinDate(begin);
+		datePicker.setMinDate(beginDay.getTimeInMillis());
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));

@@ -17,7 +17,7 @@ import java.util.Map;
  * and the commands BLCOMM_SET_DEL_TODO and BLCOMM_GET_FIND_TODO_FOR_ID. Plans are kept in memory while it runs.
  */
 class PlanStub {
-	private static final String MARK = "@#@";
+	private static final String MARK = StubServer.MARK;
 
 	/** A plan on the server; times are ms as text */
 	private static class Plan {

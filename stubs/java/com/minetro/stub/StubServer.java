@@ -175,6 +175,11 @@ public class StubServer {
 		}
 	}
 
+	/** An account the server gains while it runs: the user list gives it from now on (it cannot log in). */
+	public void add(Account a) {
+		accounts.put(a.username, a);
+	}
+
 	/** Every account, as lists joined by the app's separator. */
 	JSONObject users() {
 		List<String> usernames = new ArrayList<>(), names = new ArrayList<>(), roleids = new ArrayList<>(), lockeds = new ArrayList<>();

@@ -80,6 +80,11 @@ public class CalawaService extends Service
 				BlJSON blJson = new BlJSON(query.getText());
 				if ("BLCOMM_PUSH_TEAMTODO".equals(query.getAttributeValue("command")))
 				{
+					// 发送者是这次登录后才有的用户时先重取用户，团队界面才能显示其名字
+					if (UserDAO.getInstance().findByUsername(blJson.getString("Sender")) == null)
+					{
+						synUsers(USER_NAME);
+					}
 					TTDManager.getInstance().pushTeamTodo(blJson);
 				}
 				else if ("BLCOMM_PUSH_PLAN".equals(query.getAttributeValue("command")))
@@ -149,16 +154,42 @@ public class CalawaService extends Service
 	}
 
 	/**
-	 * 取服务器上的用户存入 tb_user、该用户的群组存入 tb_room（回复中的列表以 Const.MARK 分隔，按位置对应）
+	 * 取服务器上的用户存入 tb_user、该用户的群组存入 tb_room（回复中的列表以 Const.MARK 分隔，按位置对应）；
+	 * 两表只留服务器这次回复的
 	 */
 	private void synUsersAndRooms(String account)
+	{
+		synUsers(account);
+		BlCommObj obj = new BlCommObj();
+		obj.addAttribute("username", account);
+		BlJSON result = XmppUtil.getBlComm("BLCOMM_GET_FIND_ROOMS", obj.toString());
+		if (result != null && result.getBoolean("result"))
+		{
+			String[] roomNames = TextUtils.isEmpty(result.getString("roomNames")) ? new String[0] : result.getString("roomNames").split(Const.MARK, -1);
+			String[] naturalNames = result.getString("naturalNames").split(Const.MARK, -1);
+			List<Room> rooms = new ArrayList<Room>();
+			for (int i = 0; i < roomNames.length; i++)
+			{
+				Room room = new Room();
+				room.roomName = roomNames[i];
+				room.naturalName = naturalNames[i];
+				rooms.add(room);
+			}
+			RoomDAO.getInstance().save(rooms);
+		}
+	}
+
+	/**
+	 * 取服务器上的用户存入 tb_user（只留这次回复的）
+	 */
+	private void synUsers(String account)
 	{
 		BlCommObj obj = new BlCommObj();
 		obj.addAttribute("username", account);
 		BlJSON result = XmppUtil.getBlComm("BLCOMM_GET_FIND_USERS", obj.toString());
-		if (result != null && result.getBoolean("result") && !TextUtils.isEmpty(result.getString("usernames")))
+		if (result != null && result.getBoolean("result"))
 		{
-			String[] usernames = result.getString("usernames").split(Const.MARK, -1);
+			String[] usernames = TextUtils.isEmpty(result.getString("usernames")) ? new String[0] : result.getString("usernames").split(Const.MARK, -1);
 			String[] names = result.getString("names").split(Const.MARK, -1);
 			String[] roleids = result.getString("roleids").split(Const.MARK, -1);
 			String[] lockeds = result.getString("lockeds").split(Const.MARK, -1);
@@ -173,21 +204,6 @@ public class CalawaService extends Service
 				users.add(user);
 			}
 			UserDAO.getInstance().save(users);
-		}
-		result = XmppUtil.getBlComm("BLCOMM_GET_FIND_ROOMS", obj.toString());
-		if (result != null && result.getBoolean("result") && !TextUtils.isEmpty(result.getString("roomNames")))
-		{
-			String[] roomNames = result.getString("roomNames").split(Const.MARK, -1);
-			String[] naturalNames = result.getString("naturalNames").split(Const.MARK, -1);
-			List<Room> rooms = new ArrayList<Room>();
-			for (int i = 0; i < roomNames.length; i++)
-			{
-				Room room = new Room();
-				room.roomName = roomNames[i];
-				room.naturalName = naturalNames[i];
-				rooms.add(room);
-			}
-			RoomDAO.getInstance().save(rooms);
 		}
 	}
 

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerDataTest {
+	static final Account[] ACCOUNTS = { new Account("u1", "pw1", "Ann", 12, 0, null), new Account("u2", "pw2", "Bob", 0, 0, null),
+			new Account("u3", "pw3", "Cid", 0, 0, null), new Account("u", "pw", "Dan", 0, 0, null) };
 	StubServer server;
 	ActivityController<TTDteamActivity> teams;
 	ListView list;
@@ -39,8 +41,7 @@ public class ServerDataTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.reset();
-		server = StubServer.start(new Account[] { new Account("u1", "pw1", "Ann", 12, 0, null), new Account("u2", "pw2", "Bob", 0, 0, null),
-				new Account("u3", "pw3", "Cid", 0, 0, null) }, new Group("r1", "Room One", "u1", "u2"), new Group("r2", "Room Two", "u2"));
+		server = StubServer.start(ACCOUNTS, new Group("r1", "Room One", "u1", "u2"), new Group("r2", "Room Two", "u2"));
 		Host.bindService();
 	}
 
@@ -70,16 +71,18 @@ public class ServerDataTest {
 	}
 
 	void team() {
-		DBHelper.getInstance().getWritableDatabase().execSQL("insert into tb_ttd_team(team_id,team_name,username,create_user,share_user) values(5,'Old','u1','u1','u1')");
+		DBHelper.getInstance().getWritableDatabase().execSQL("insert into tb_ttd_team(team_id,team_name,username,create_user,share_user,share_group) values(5,'Old','u1','u1','u3,u1','r1')");
 	}
 
 	String choices(int moreItem) {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_more).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, moreItem, 0);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ListView l = d.getListView();
 		String s = "";
-		for (int i = 0; i < d.getListView().getCount(); i++) {
-			s += d.getListView().getAdapter().getItem(i) + ";";
+		for (int i = 0; i < l.getCount(); i++) {
+			l.getAdapter().getView(i, null, l); // binding an item ticks it in the list when it is checked
+			s += (l.isItemChecked(i) ? "+" : "") + l.getAdapter().getItem(i) + ";";
 		}
 		d.dismiss();
 		return s;
@@ -97,8 +100,22 @@ public class ServerDataTest {
 		MainActivity main = logIn("u1", "pw1");
 		team();
 		openTeams(main);
-		assertEquals("Bob;Cid;", choices(3));
-		assertEquals("Room One;", choices(4));
+		// Dan's username "u" is part of "u1" and "u3": only the listed entries are ticked
+		assertEquals("Bob;+Cid;Dan;", choices(3));
+		assertEquals("+Room One;", choices(4));
+		// u1 moved from r1 to r2, then out of every group: tb_room holds only the server's answer
+		relogIn(new Group("r2", "Room Two", "u1", "u2"));
+		assertEquals("Room Two;", choices(4));
+		relogIn();
+		assertEquals("", choices(4));
+	}
+
+	void relogIn(Group... groups) throws Exception {
+		teams.destroy();
+		XmppConnection.getInstance().getConnection().instantShutdown();
+		server.stop();
+		server = StubServer.start(ACCOUNTS, groups);
+		openTeams(logIn("u1", "pw1"));
 	}
 
 	@Test
@@ -113,6 +130,9 @@ public class ServerDataTest {
 		waitToast("Bob  修改团队名称");
 		assertEquals("New", ((TTDTeam) list.getAdapter().getItem(0)).team_name);
 		assertEquals(1, list.getAdapter().getCount());
+		server.add(new Account("u9", "pw9", "Eve", 0, 0, null));
+		server.push("u1", "BLCOMM_PUSH_TEAMTODO", "{\"ActionType\":\"EditTeam\",\"Sender\":\"u9\",\"team\":{\"team_id\":5,\"team_name\":\"Newer\"}}");
+		waitToast("Eve  修改团队名称");
 	}
 
 	@Test

@@ -478,9 +478,8 @@ implements TTDteamAdapter.CallBack,IConnectionStatusCallback{
 		for(int i=0; i<users.size(); i++){
 			User user = users.get(i);
 			userItems[i] = user.name;
-			// contains is a substring test on the stored share_user string, not an exact match on
-			// each entry.
-			if(team.share_user.contains(user.username)){
+			// share_user is the comma list that Utils.addToSQL builds; an entry must equal the username.
+			if(Arrays.asList(team.share_user.split(",")).contains(user.username)){
 				checkItems[i] = true;
 			}else{
 				checkItems[i] = false;
@@ -543,7 +542,7 @@ implements TTDteamAdapter.CallBack,IConnectionStatusCallback{
 			Room room = rooms.get(i);
 			roomItems[i] = room.naturalName;
 			// A null share_group counts as no groups shared.
-			if(team.share_group != null && team.share_group.contains(room.roomName)){
+			if(team.share_group != null && Arrays.asList(team.share_group.split(",")).contains(room.roomName)){
 				checkItems[i] = true;
 			}else{
 				checkItems[i] = false;

@@ -54,10 +54,11 @@ public class UserDAO
 	}
 
 	/**
-	 * 存入服务器上的用户，已有的（同 username）替换
+	 * 存入服务器上的用户，表中原有的全部换掉
 	 */
 	public void save(List<User> users)
 	{
+		db.delete(DBHelper.USER, null, null);
 		for (User user : users)
 		{
 			ContentValues values = new ContentValues();

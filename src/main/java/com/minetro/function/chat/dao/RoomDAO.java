@@ -40,10 +40,11 @@ public class RoomDAO
 	}
 
 	/**
-	 * 存入用户的群组，已有的（同 roomName）替换
+	 * 存入用户的群组，表中原有的全部换掉
 	 */
 	public void save(List<Room> rooms)
 	{
+		db.delete(DBHelper.ROOM, null, null);
 		for (Room room : rooms)
 		{
 			ContentValues values = new ContentValues();

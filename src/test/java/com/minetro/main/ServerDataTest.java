@@ -111,9 +111,7 @@ public class ServerDataTest {
 	}
 
 	void relogIn(Group... groups) throws Exception {
-		teams.destroy();
-		XmppConnection.getInstance().getConnection().instantShutdown();
-		server.stop();
+		tearDown();
 		server = StubServer.start(ACCOUNTS, groups);
 		openTeams(logIn("u1", "pw1"));
 	}

@@ -57,6 +57,11 @@ class PhotoStub {
 		boolean edit = "editFile".equals(f.get("type"));
 		// editFile: the story is the pictures with the title of photo_id's picture
 		JSONObject story = edit ? find(list, "photo_id", f.get("photo_id")) : null;
+		if (edit && story == null) {
+			// no such story: the edit is refused
+			send(ex, 200, new JSONObject().put("result", false).toString().getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		String title = story == null ? f.get("title") : story.optString("title");
 		StringBuilder ids = new StringBuilder(), paths = new StringBuilder(), edits = new StringBuilder(), dels = new StringBuilder();
 		for (int i = 0; f.containsKey("photo_id" + i); i++) {

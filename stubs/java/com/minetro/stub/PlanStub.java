@@ -32,11 +32,10 @@ class PlanStub {
 	static void install(StubServer s) {
 		PlanStub p = new PlanStub();
 		s.http("/plugins/PlanPlugin/plan", ex -> {
-			// the app sends the form body unencoded: the JSON is everything after "jsonStr="
 			String q = "POST".equals(ex.getRequestMethod()) ? new String(ex.getRequestBody().readAllBytes(), UTF_8) : ex.getRequestURI().getRawQuery();
 			JSONObject a;
 			try {
-				a = param(q, "type").equals("set") ? p.set(new JSONObject(q.substring(q.indexOf("jsonStr=") + 8)))
+				a = param(q, "type").equals("set") ? p.set(new JSONObject(param(q, "jsonStr")))
 						: p.all(param(q, "username"), Long.parseLong(param(q, "lastTime")));
 			} catch (JSONException e) {
 				throw new IOException(e);

@@ -42,7 +42,9 @@ public class TTDDao {
 	public static TTDDao getInstance() {
 		if (mInstance == null) {
 			synchronized (LOCK) {
-				mInstance = new TTDDao();
+				if (mInstance == null) {
+					mInstance = new TTDDao();
+				}
 			}
 		}
 		return mInstance;
@@ -112,16 +114,16 @@ public class TTDDao {
 			if (team.refresh_time != 0)
 				values.put("refresh_time", team.refresh_time);
 
+			long row;
 			if (team.id == 0 && team.team_id == 0)
-				db.replace("tb_ttd_team", "", values);
+				row = db.replace("tb_ttd_team", "", values);
 			else if (team.team_id != 0)
-				db.replace("tb_ttd_team", "team_id", values);
+				row = db.replace("tb_ttd_team", "team_id", values);
 			else
-				db.replace("tb_ttd_team", "id", values);
+				row = db.replace("tb_ttd_team", "id", values);
 
-			// True means no exception was thrown; replace reports its own failure by return value,
-			// which is not checked.
-			re = true;
+			// replace reports its own failure as -1 instead of throwing.
+			re = row != -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -536,14 +538,15 @@ public class TTDDao {
 			if (todo.refresh_time != 0)
 				values.put("refresh_time", todo.refresh_time);
 			
+			long row;
 			if (todo.id == 0 && todo.todo_id == 0)
-				db.replace("tb_ttd_todo", "", values);
+				row = db.replace("tb_ttd_todo", "", values);
 			else if (todo.todo_id != 0)
-				db.replace("tb_ttd_todo", "todo_id", values);
+				row = db.replace("tb_ttd_todo", "todo_id", values);
 			else
-				db.replace("tb_ttd_todo", "id", values);
+				row = db.replace("tb_ttd_todo", "id", values);
 			
-			re = true;
+			re = row != -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

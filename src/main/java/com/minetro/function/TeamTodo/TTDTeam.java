@@ -97,8 +97,8 @@ public class TTDTeam implements Serializable{
     public String getCreate_user() {
         return create_user;
     }
-    public void setUsername(String create_user) {
-        this.create_user = create_user;
+    public void setUsername(String username) {
+        this.username = username;
     }
     
     /**

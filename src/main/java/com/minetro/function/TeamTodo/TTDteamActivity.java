@@ -400,10 +400,11 @@ implements TTDteamAdapter.CallBack,IConnectionStatusCallback{
 					@Override
 					public void onClick(View v) {
 						EditText etInput = (EditText)dialog.getDialogView().findViewById(R.id.et_input);
-						team.team_name = etInput.getText().toString();
-						if(TextUtils.isEmpty(team.team_name)){
+						String team_name = etInput.getText().toString();
+						if(TextUtils.isEmpty(team_name)){
 							ToastUtil.toast(Utils.getAppString("content_is_null"));
 						}else{
+							team.team_name = team_name;
 							team.flag = 2;		//重命名
 							TTDDao.getInstance().setTeam(team);
 						}

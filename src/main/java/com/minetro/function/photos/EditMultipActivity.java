@@ -56,6 +56,7 @@ import com.minetro.view.InfoItemView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -474,8 +475,8 @@ import org.greenrobot.eventbus.EventBus;
 			if (resultCode == 7002) {
 				Gallery mGallery = (Gallery) data.getParcelableExtra("gallery");
 				// position was stored on the Gallery before EditPhotoActivity was started, so the
-				// edited copy replaces the same tile.
-				imageArr.set(mGallery.position,mGallery);
+				// edited copy replaces the same tile, in changeArr too.
+				changeArr.remove(imageArr.set(mGallery.position,mGallery));
 				changeArr.add(mGallery);
 				setBitmap(mGallery);
 			}
@@ -508,6 +509,8 @@ import org.greenrobot.eventbus.EventBus;
    	    Bitmap mBitmap = Bitmap.createBitmap(bitmap,
    			0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		// A load the grid started for this tile must not replace the edited picture.
+		ImageLoader.getInstance().cancelDisplayTask(imgView);
 		imgView.setImageBitmap(mBitmap);
 	}	
 	
@@ -628,6 +631,9 @@ import org.greenrobot.eventbus.EventBus;
 						if(blJson.getBoolean("result")){
 							Message msg = mHandler.obtainMessage(0, result);
 							mHandler.sendMessage(msg);							
+						}else{
+							// Refused by the server: the save failed.
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 
@@ -659,6 +665,13 @@ import org.greenrobot.eventbus.EventBus;
 		// Pending image loads are stopped before the activity leaves the screen.
 		ImageLoader.getInstance().stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The tiles whose loads onStop stopped are loaded again.
+		imageAdapter.notifyDataSetChanged();
 	}
 
 	public void btnChoosePhotosClick(View v) {
@@ -732,38 +745,34 @@ para.width = length;
 imageView.setLayoutParams(para);
 
 final Gallery mGallery = imageArr.get(position);
-Bitmap tmpBitmap = null;
 
-Matrix matrix = new Matrix();
+final Matrix matrix = new Matrix();
 matrix.postRotate(mGallery.angle);
 matrix.postScale(mGallery.mirrorX,mGallery.mirrorY);
 
-Bitmap mBitmap = null;				
+String uri = null;
 		
 if (mGallery.filePath.equals("") && mGallery.diskPath.equals("")) {
-	mBitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837575");
+	uri = "drawable://2130837575";
 }else{
 	if(!mGallery.filePath.equals("")){
-		mBitmap = ImageLoader.getInstance().loadImageSync("http://app.photostory.example/images" +mGallery.filePath);
+		uri = "http://app.photostory.example/images" +mGallery.filePath;
 	}
 	if(!mGallery.diskPath.equals("")){
-		mBitmap = ImageLoader.getInstance().loadImageSync("file://" + mGallery.diskPath);			
+		uri = "file://" + mGallery.diskPath;
 	}
 }	
 
 if (imageView!=null) {
-// If createBitmap throws, the image view keeps whatever it already showed.
-try{
-tmpBitmap = Bitmap.createBitmap(mBitmap,
-		0, 0,
-		mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
-} catch (Exception e) {
-	
-}
-
-if (tmpBitmap != null) {
-	imageView.setImageBitmap(tmpBitmap);
-}
+// Loaded off the main thread, then rotated and mirrored. The view is cleared first, so a recycled
+// tile shows no other picture while it loads or when loading fails.
+ImageLoader.getInstance().displayImage(uri, imageView, new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+		.postProcessor(new BitmapProcessor() {
+	@Override
+	public Bitmap process(Bitmap bitmap) {
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+}).build());
 }
 
 imageView.setOnClickListener(new View.OnClickListener() {
@@ -845,7 +854,8 @@ if(!mGallery.filePath.equals("") || !mGallery.diskPath.equals("")){
 			}
 	}).show();
 	}
-	return false;
+	// Consumed, so the press does not also open the picture as a click.
+	return true;
 }
 });
 

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.minetro.helper.DBHelper;
-import com.minetro.service.CalawaService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,9 @@ public class PlanDAO {
         // Creates the shared instance lazily on the first call.
         if (mInstance == null) {
             synchronized (LOCK) {
-                mInstance = new PlanDAO();
+                if (mInstance == null) {
+                    mInstance = new PlanDAO();
+                }
             }
         }
         return mInstance;
@@ -319,7 +320,7 @@ public class PlanDAO {
     //删除待办事项
     public void delcontent(String username,String todo_id) {
         db.delete("tb_todo", " todo_id=? and username=?",
-                new String[] { todo_id,CalawaService.USER_NAME});
+                new String[] { todo_id,username});
     }
 
     //根据todo_id删除待办事项

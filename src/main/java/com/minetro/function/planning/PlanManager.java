@@ -1,6 +1,7 @@
 package com.minetro.function.planning;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.minetro.blcomm.BlCommObj;
@@ -41,7 +42,7 @@ public class PlanManager {
                 blCommObj.addAttribute("username",todo.username);
                 blCommObj.addAttribute("content",todo.content);
                 String s = HttpRequest.sendPost("http://plan.example:9090/plugins/PlanPlugin/plan",
-                        "type=set&jsonStr=" + blCommObj.toString());
+                        "type=set&jsonStr=" + Uri.encode(blCommObj.toString()));
                 // An empty response ends the pass. Unsent rows keep flag 1 and are picked up next
                 // time.
                 if (TextUtils.isEmpty(s)) {
@@ -83,7 +84,7 @@ public class PlanManager {
                 blCommObj.addAttribute("id",todo.todo_id);
                 blCommObj.addAttribute("content",todo.content);
                 String s = HttpRequest.sendPost("http://plan.example:9090/plugins/PlanPlugin/plan",
-                        "type=set&jsonStr=" + blCommObj.toString());
+                        "type=set&jsonStr=" + Uri.encode(blCommObj.toString()));
                 if (TextUtils.isEmpty(s)) {
                     Const.isSyning = false;
                     return;
@@ -141,7 +142,7 @@ public class PlanManager {
         blCommObj.addAttribute("username",username);
         blCommObj.addAttribute("lastTime",lastTime);
         String s = HttpRequest.sendGet("http://plan.example:9090/plugins/PlanPlugin/plan",
-                "type=all"+"&username="+username+"&lastTime="+lastTime);
+                "type=all"+"&username="+Uri.encode(username)+"&lastTime="+lastTime);
         if (TextUtils.isEmpty(s)) {
             return result;
         }

@@ -53,9 +53,9 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 	 */
 	public static boolean isOnLine = false;
 	/**
-	 * Static, so it holds whichever user the latest instance of this screen was opened for.
+	 * The user this screen was opened for.
 	 */
-	public static String username = CalawaService.USER_NAME;
+	public String username = CalawaService.USER_NAME;
 	private List<ThinkingItem> Thinkings;
 	private ThinkAdapter adapter;
 
@@ -147,6 +147,10 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 	{
         super.onDestroy();
         isOnLine = false;
+        if (mService != null)
+        {
+        	mService.unRegisterConnectionStatusCallback();
+        }
         unbindXMPPService();
         unregisterReceiver(receiver);
 	}

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.minetro.helper.DBHelper;
-import com.minetro.service.CalawaService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,10 @@ public class ThinkingDAO
 		{
 			synchronized (LOCK) 
 			{
-				mInstance = new ThinkingDAO();
+				if (mInstance == null)
+				{
+					mInstance = new ThinkingDAO();
+				}
 			}
 		}
 
@@ -85,8 +87,7 @@ public class ThinkingDAO
 		values.put("time", Info.time);
 		values.put("createTime", Info.createTime);
 		values.put("flag", Info.flag);
-		db.replace("tb_thinking", "", values);
-        return false;
+        return db.replace("tb_thinking", "", values) != -1;
     }
 	
 	public boolean updateEdit(ThinkingItem Info)
@@ -307,7 +308,7 @@ public class ThinkingDAO
 	public void delcontent(String username, String thinking_id)
 	{
 		db.delete("tb_thinking", " thinking_id=? and username=?", new String[]
-		{ thinking_id,CalawaService.USER_NAME });
+		{ thinking_id, username });
 	}
 	
 	public void delThinkingForThinkingId(String thinking_id)

@@ -14,6 +14,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -38,6 +42,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -110,10 +115,12 @@ public class EditMultipActivityTest {
 		return grid().getChildAt(pos).findViewById(R.id.imageView1);
 	}
 
-	/** the screen that the last click started, set up */
+	/** the screen that the last click started, set up; its extras are copies, as on a device */
 	private <T extends Activity> T child(Class<T> c) {
-		Intent i = shadowOf(act).getNextStartedActivity();
-		return Robolectric.buildActivity(c, i).setup().get();
+		Parcel p = Parcel.obtain();
+		shadowOf(act).getNextStartedActivity().writeToParcel(p, 0);
+		p.setDataPosition(0);
+		return Robolectric.buildActivity(c, Intent.CREATOR.createFromParcel(p)).setup().get();
 	}
 
 	private void back(Activity s) {
@@ -157,7 +164,11 @@ public class EditMultipActivityTest {
 		Host.idle(act);
 	}
 
-	private String size(int pos) {
+	/** the tile's picture, once the image loader has shown it */
+	private String size(int pos) throws InterruptedException {
+		for (int i = 0; i < 200 && !(((ImageView) tile(pos)).getDrawable() instanceof BitmapDrawable); i++) {
+			Thread.sleep(50);
+		}
 		Bitmap b = ((BitmapDrawable) ((ImageView) tile(pos)).getDrawable()).getBitmap();
 		return b.getWidth() + "x" + b.getHeight();
 	}
@@ -203,7 +214,7 @@ public class EditMultipActivityTest {
 	}
 
 	@Test
-	public void refusals() {
+	public void refusals() throws Exception {
 		openAdd();
 		save("");
 		toast("content_is_null");
@@ -218,24 +229,49 @@ public class EditMultipActivityTest {
 		Intent i = shadowOf(act).getNextStartedActivity();
 		assertEquals(PermissionActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(2, i.getStringArrayExtra("permission").length);
+		// the server refuses an edit of a story it doesn't have
+		ArrayList<Gallery> l = pictures(1);
+		l.get(0).photo_id = "gone";
+		open(story("edit_story", l));
+		save("Trip");
+		waitClosed();
+		toast("toast_save_failed");
+		assertEquals(2001, shadowOf(act).getResultCode());
 	}
 
 	@Test
 	public void editPictureUploadsOnlyTheChange() throws Exception {
 		add();
 		open(story("edit_story", rows()));
-		tile(0).performClick();
-		EditPhotoActivity e = child(EditPhotoActivity.class);
-		e.findViewById(R.id.btn_rotate).performClick();
-		e.findViewById(R.id.btn_done).performClick();
-		back(e);
+		rotate(0);
 		assertEquals("20x40", size(0));
+		// a picture picked here and edited is uploaded once
+		pick(1);
+		rotate(2);
 		ImageLoader.getInstance().clearMemoryCache();
 		save("Trip 2");
 		waitClosed();
 		ArrayList<Gallery> r = rows();
 		assertTrue(MemoryCacheUtils.findCachedBitmapsForImageUri(IMAGES + r.get(1).filePath, ImageLoader.getInstance().getMemoryCache()).isEmpty());
-		assertEquals("90 0 Trip 2", r.get(0).angle + " " + r.get(1).angle + " " + r.get(1).content);
+		assertEquals("90 0 90 Trip 2", r.get(0).angle + " " + r.get(1).angle + " " + r.get(2).angle + " " + r.get(1).content);
+		assertEquals(3, r.size());
+	}
+
+	private void rotate(int pos) {
+		tile(pos).performClick();
+		EditPhotoActivity e = child(EditPhotoActivity.class);
+		e.findViewById(R.id.btn_rotate).performClick();
+		e.findViewById(R.id.btn_done).performClick();
+		back(e);
+	}
+
+	/** a press held past the long-press time, then let go */
+	private void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		Host.idle(act);
 	}
 
 	/** n local pictures of a stored story */
@@ -255,7 +291,8 @@ public class EditMultipActivityTest {
 		add();
 		String kept = rows().get(0).filePath;
 		open(story("edit_story", rows()));
-		tile(1).performLongClick();
+		longPress(tile(1));
+		assertNull(shadowOf(act).getNextStartedActivity());
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(2, grid().getCount());
 		assertEquals("48x48", size(1));
@@ -263,11 +300,15 @@ public class EditMultipActivityTest {
 		waitClosed();
 		assertEquals(1, rows().size());
 		assertEquals(kept, rows().get(0).filePath);
-		// a full grid gets the add tile back
-		open(story("edit_story", pictures(9)));
+		// a full grid gets the add tile back; the first tile, reused for a picture that can't be
+		// loaded, shows none rather than the one it held
+		ArrayList<Gallery> l = pictures(9);
+		l.get(1).diskPath += ".gone";
+		open(story("edit_story", l));
 		assertEquals(9, grid().getCount());
-		tile(8).performLongClick();
+		tile(0).performLongClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(((ImageView) tile(0)).getDrawable());
 		tile(8).performClick();
 		assertEquals(SelectMultipActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -362,11 +403,7 @@ public class EditMultipActivityTest {
 		Host.idle(act);
 		int first = grid().getFirstVisiblePosition();
 		assertTrue(first > 0);
-		tile(7 - first).performClick();
-		EditPhotoActivity e = child(EditPhotoActivity.class);
-		e.findViewById(R.id.btn_rotate).performClick();
-		e.findViewById(R.id.btn_done).performClick();
-		back(e);
+		rotate(7 - first);
 		assertEquals("20x40", size(7 - first));
 	}
 }

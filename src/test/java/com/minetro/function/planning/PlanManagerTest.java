@@ -86,7 +86,7 @@ public class PlanManagerTest {
 				got.add(intent);
 			}
 		}, new IntentFilter("com.minetro.action.PLAN"));
-		row(null, "one", "5", 1);
+		row(null, "1+1=2 & 50%", "5", 1);
 		row(null, "two", "6", 1);
 		pm.synAdd();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +94,7 @@ public class PlanManagerTest {
 		List<PlanItem> r = rows();
 		BlJSON all = serverAll();
 		assertEquals(r.get(1).todo_id + "@#@" + r.get(0).todo_id, all.getString("ids"));
-		assertEquals("one@#@two", all.getString("contents"));
+		assertEquals("1+1=2 & 50%@#@two", all.getString("contents"));
 		assertEquals(all.getString("times"), r.get(1).time + "@#@" + r.get(0).time);
 		assertEquals(0, r.get(0).flag + r.get(1).flag);
 		assertEquals(2, sent("com.minetro.action.PLAN"));
@@ -113,11 +113,11 @@ public class PlanManagerTest {
 		String id = serverAdd("old");
 		pm.getPlanDataForLastTime("u1");
 		PlanItem p = rows().get(0);
-		p.content = "new";
+		p.content = "new & 50%+";
 		p.flag = 2;
 		dao.updateEdit(p);
 		pm.synEdit();
-		assertEquals("new", serverAll().getString("contents"));
+		assertEquals("new & 50%+", serverAll().getString("contents"));
 		PlanItem q = rows().get(0);
 		assertEquals(0, q.flag);
 		assertEquals(serverAll().getString("times"), q.time);

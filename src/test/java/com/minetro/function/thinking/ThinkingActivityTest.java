@@ -46,6 +46,7 @@ public class ThinkingActivityTest {
 	private ThinkingActivity act;
 	private ListView list;
 	private ThinkingDAO dao;
+	private CalawaService service;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -63,7 +64,8 @@ public class ThinkingActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.reset();
-		Host.bindService().Bl_Login("u1", "pw", false);
+		service = Host.bindService();
+		service.Bl_Login("u1", "pw", false);
 		drain();
 		assertEquals("u1", CalawaService.USER_NAME);
 		dao = ThinkingDAO.getInstance();
@@ -157,6 +159,26 @@ public class ThinkingActivityTest {
 		assertEquals("陈0", rows());
 		assertEquals(View.GONE, view(R.id.exit).getVisibility());
 		assertEquals(View.GONE, view(R.id.memu).getVisibility());
+	}
+
+	@Test
+	public void eachScreenKeepsItsUserAndAClosedOneHearsNoMore() throws Exception {
+		row("x1", "u1", "张", 0, "1");
+		row("x4", "u2", "陈", 0, "4");
+		open(null);
+		ListView first = list;
+		open("u2");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ThinkingActivity.THINKING_ACTION));
+		Host.idle(act);
+		ListView second = list;
+		list = first;
+		assertEquals("张0", rows());
+		ctl.destroy();
+		row("x5", "u2", "李", 0, "5");
+		service.ThinkingSyn();
+		drain();
+		list = second;
+		assertEquals("陈0", rows());
 	}
 
 	@Test
@@ -267,6 +289,7 @@ public class ThinkingActivityTest {
 		assertEquals(1, dao.findThinkingsForDel().size());
 		assertEquals(5, dao.getAllThinkingId("u1").size() + dao.getAllThinkingId("u2").size());
 		assertEquals("9000", dao.getLastTime("u1"));
+		assertTrue(dao.updateThinkingForId(dao.findAllThinkings("u1").get(0)));
 		assertEquals("0", dao.getLastTime("u9"));
 	}
 }

@@ -507,11 +507,16 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 					outputStream.write(bytes, 0, len);
 				}
 			} catch (Exception e) {
-
+				// a partial copy is removed, so the next start copies again
+				file.delete();
 			} finally {
 				try {
-					outputStream.close();
-					inputStream.close();
+					if (outputStream != null) {
+						outputStream.close();
+					}
+					if (inputStream != null) {
+						inputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.minetro.helper.DBHelper;
 import com.minetro.main.LoginActivity;
 import com.minetro.service.CalawaService;
+import com.minetro.xmpp.XmppConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +25,12 @@ public final class Host {
 	private Host() {
 	}
 
-	/** The app's statics outlive a test under Robolectric: each test starts logged out, with no database open. */
+	/**
+	 * The app's statics outlive a test under Robolectric: each test starts logged out, with no database open and
+	 * no earlier test's service hearing the connection drop.
+	 */
 	public static void reset() {
+		XmppConnection.getInstance().listener = null;
 		CalawaService.USER_NAME = "";
 		DBHelper.getInstance().closeDB();
 		DBHelper.DB_NAME = "";

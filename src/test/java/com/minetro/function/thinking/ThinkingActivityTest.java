@@ -19,6 +19,7 @@ import com.minetro.main.MainActivity;
 import com.minetro.service.CalawaService;
 import com.minetro.stub.StubServer;
 import com.minetro.thread.ThreadManager;
+import com.minetro.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.AfterClass;
@@ -57,6 +58,7 @@ public class ThinkingActivityTest {
 
 	@AfterClass
 	public static void stopServer() {
+		XmppConnection.getInstance().getConnection().instantShutdown();
 		server.stop();
 		SmackConfiguration.setDefaultReplyTimeout(timeout);
 	}

@@ -36,11 +36,7 @@ public class TTDTeam implements Serializable{
     public long refresh_time; // 刷新时间
 
     
-    /**
-     * Declared void, so this is an ordinary method, not a constructor; new TTDTeam() uses the
-     * implicit no-arg constructor and never runs this body.
-     */
-    public void TTDTeam() {
+    public TTDTeam() {
 
     }
     

@@ -39,11 +39,7 @@ public class TTDTodo implements Serializable{
     public long refresh_time; // 刷新时间
 
     
-    /**
-     * Declared void, so this is an ordinary method, not a constructor; new TTDTodo() uses the
-     * implicit no-arg constructor and never runs this body.
-     */
-    public void TTDTodo() {
+    public TTDTodo() {
         
     }
     

@@ -182,7 +182,7 @@ implements TTDteamAdapter.CallBack,IConnectionStatusCallback{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				TTDTeam team = (TTDTeam) adapter.getItem(pos);
+				TTDTeam team = adapter.getItem(pos);
 				if(team.state == 3){
 					clearTeamTodo(team);
 				}else{
@@ -300,7 +300,7 @@ implements TTDteamAdapter.CallBack,IConnectionStatusCallback{
 	}
 	
 	public void showMore(int pos,View w){
-		final TTDTeam team = (TTDTeam)adapter.getItem(pos);
+		final TTDTeam team = adapter.getItem(pos);
 		List<String> more_item_list =new ArrayList<String>();
 		// name_list runs parallel to more_item_list. The dialog reports only a position, so every
 		// label must be added together with its key.

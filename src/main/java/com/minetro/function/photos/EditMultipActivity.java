@@ -473,7 +473,7 @@ import org.greenrobot.eventbus.EventBus;
 			break;
 		case 6003:
 			if (resultCode == 7002) {
-				Gallery mGallery = (Gallery) data.getParcelableExtra("gallery");
+				Gallery mGallery = data.getParcelableExtra("gallery");
 				// position was stored on the Gallery before EditPhotoActivity was started, so the
 				// edited copy replaces the same tile, in changeArr too.
 				changeArr.remove(imageArr.set(mGallery.position,mGallery));

@@ -185,7 +185,7 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 				boolean checked = false;
 				for (int i = 0; i < adapter.getCount(); i++)
 				{
-					ThinkingItem item = (ThinkingItem) adapter.getItem(i);
+					ThinkingItem item = adapter.getItem(i);
 					if (item.checked)
 					{
 						checked = item.checked;
@@ -205,7 +205,7 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 						{
 							for (int i = 0; i < adapter.getCount(); i++)
 							{
-								ThinkingItem item = (ThinkingItem) adapter.getItem(i);
+								ThinkingItem item = adapter.getItem(i);
 								if (item.checked)
 								{
 									// items only added locally are deleted directly, others are marked for deletion on sync
@@ -253,11 +253,11 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 				Intent intent = new Intent();
 				ThinkingItem item = Thinkings.get(position);
 				
-				intent.putExtra("content", ((ThinkingItem) adapter.getItem(position)).content);
-				intent.putExtra("time", ((ThinkingItem) adapter.getItem(position)).time);
-				intent.putExtra("thinking_id", ((ThinkingItem) adapter.getItem(position)).thinking_id);
-				intent.putExtra("id", ((ThinkingItem) adapter.getItem(position)).id);
-				intent.putExtra("flag", ((ThinkingItem) adapter.getItem(position)).flag);
+				intent.putExtra("content", adapter.getItem(position).content);
+				intent.putExtra("time", adapter.getItem(position).time);
+				intent.putExtra("thinking_id", adapter.getItem(position).thinking_id);
+				intent.putExtra("id", adapter.getItem(position).id);
+				intent.putExtra("flag", adapter.getItem(position).flag);
 				intent.setClass(getApplicationContext(), NewthinkingActivity.class);
 				isOnLine = false;
 				// Request code 1 marks an edit; onActivityResult reloads only for this code.
@@ -390,7 +390,7 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 	public List<ThinkingItem> listSort(List<ThinkingItem> list)
 	{
 		ThinkingItem[] arr = new ThinkingItem[list.size()];
-		arr = (ThinkingItem[]) list.toArray(arr);
+		arr = list.toArray(arr);
 		for (int i = 0; i < arr.length - 1; i++)
 		{
 			for (int j = i + 1; j < arr.length; j++)

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.AssetManager;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -291,8 +290,6 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 			case R.id.loginBtn :
 				name = nameText.getText().toString();
 				pwd = pwdText.getText().toString();
-				@SuppressWarnings("unused") String areaCode = tv_zone.getText().toString();
-
 				PreferenceUtils.setPrefString(this, "loginId", name);
 				if (TextUtils.isEmpty(name)) {
 					Tool.initToast(this, Utils.getAppString("toast_input_userid"));
@@ -442,7 +439,6 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 
 		pWindow.setOutsideTouchable(true);
 		pWindow.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(10663373);
 		pWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.search_input_bg));
 		pWindow.showAsDropDown(tv_zone);
 	}

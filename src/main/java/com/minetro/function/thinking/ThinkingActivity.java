@@ -251,8 +251,6 @@ public class ThinkingActivity extends BaseActivity implements IConnectionStatusC
 				// Leaves selection mode first so the list is rebuilt without checkboxes.
 				cancelClick();
 				Intent intent = new Intent();
-				ThinkingItem item = Thinkings.get(position);
-				
 				intent.putExtra("content", adapter.getItem(position).content);
 				intent.putExtra("time", adapter.getItem(position).time);
 				intent.putExtra("thinking_id", adapter.getItem(position).thinking_id);

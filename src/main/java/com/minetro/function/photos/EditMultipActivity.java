@@ -406,7 +406,7 @@ import org.greenrobot.eventbus.EventBus;
 			}			
             if(story_action.equals("insert_story")){
             	begin_time = getIntent().getLongExtra("begin_time", 0);
-				end_time = getIntent().getLongExtra("end_time", 0);;
+				end_time = getIntent().getLongExtra("end_time", 0);
 				show_time = end_time;				
 			}
 		}	
@@ -486,11 +486,11 @@ import org.greenrobot.eventbus.EventBus;
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setBitmap(Gallery mGallery){
 		Bitmap bitmap = null;
 		if (mGallery.filePath.equals("") && mGallery.diskPath.equals("")) {
-			bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837575");
+			bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.add_picture_tile);
 		}else{
 			if(!mGallery.filePath.equals("")){
 				bitmap = ImageLoader.getInstance().loadImageSync("http://app.photostory.example/images" +mGallery.filePath);
@@ -753,7 +753,7 @@ matrix.postScale(mGallery.mirrorX,mGallery.mirrorY);
 String uri = null;
 		
 if (mGallery.filePath.equals("") && mGallery.diskPath.equals("")) {
-	uri = "drawable://2130837575";
+	uri = "drawable://" + R.drawable.add_picture_tile;
 }else{
 	if(!mGallery.filePath.equals("")){
 		uri = "http://app.photostory.example/images" +mGallery.filePath;

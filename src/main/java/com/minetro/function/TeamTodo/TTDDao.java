@@ -56,11 +56,11 @@ public class TTDDao {
 	public void setTeam(TTDTeam team) {
 		// Chooses insert or update by looking up the existing row. Only a row with the same
 		// team_id leads to updateTeam, because that method matches on team_id alone.
-		TTDTeam oldTeam1 = getTeamForId(team.id);
-		TTDTeam oldTeam2 = getTeamForTeamId(team.team_id);
-		if (oldTeam1 == null && oldTeam2 == null) {
+		TTDTeam oldTeamById = getTeamForId(team.id);
+		TTDTeam oldTeamByTeamId = getTeamForTeamId(team.team_id);
+		if (oldTeamById == null && oldTeamByTeamId == null) {
 			addTeam(team);
-		} else if (oldTeam2 == null) {
+		} else if (oldTeamByTeamId == null) {
 			// No row with this team_id, even if one with the same id exists: the record goes
 			// through replace instead.
 			addTeam(team);
@@ -483,11 +483,11 @@ public class TTDDao {
 	}
 	
 	public void setTodo(TTDTodo todo) {
-		TTDTodo oldTodo1 = getTodoForId(todo.id);
-		TTDTodo oldTodo2 = getTodoForTodoId(todo.todo_id);
-		if (oldTodo1 == null && oldTodo2 == null) {
+		TTDTodo oldTodoById = getTodoForId(todo.id);
+		TTDTodo oldTodoByTodoId = getTodoForTodoId(todo.todo_id);
+		if (oldTodoById == null && oldTodoByTodoId == null) {
 			addTodo(todo);
-		} else if (oldTodo2 == null) {
+		} else if (oldTodoByTodoId == null) {
 			addTodo(todo);
 		} else {
 			updateTodo(todo);

@@ -228,20 +228,20 @@ public class PlanDAO {
      */
     public List<PlanItem> findtodosForEdit() {
         List<PlanItem> TodoItems = new ArrayList<PlanItem>();
-        String sql_add = "select * from tb_todo where flag=2";
-        Cursor cursor_add = db.rawQuery(sql_add, null);
-        while (cursor_add.moveToNext()) {
+        String sql_edit = "select * from tb_todo where flag=2";
+        Cursor cursor_edit = db.rawQuery(sql_edit, null);
+        while (cursor_edit.moveToNext()) {
             PlanItem todo = new PlanItem();
-            todo.id = cursor_add.getInt(0);
-            todo.todo_id = cursor_add.getString(1);
-            todo.username = cursor_add.getString(2);
-            todo.content = cursor_add.getString(3);
-            todo.time = cursor_add.getString(4);
-            todo.flag = cursor_add.getInt(5);
-            todo.createTime = cursor_add.getString(6);
+            todo.id = cursor_edit.getInt(0);
+            todo.todo_id = cursor_edit.getString(1);
+            todo.username = cursor_edit.getString(2);
+            todo.content = cursor_edit.getString(3);
+            todo.time = cursor_edit.getString(4);
+            todo.flag = cursor_edit.getInt(5);
+            todo.createTime = cursor_edit.getString(6);
             TodoItems.add(0,todo);
         }
-        cursor_add.close();
+        cursor_edit.close();
         return TodoItems;
     }
 
@@ -251,20 +251,20 @@ public class PlanDAO {
      */
     public List<PlanItem> findtodosForDel() {
         List<PlanItem> TodoItems = new ArrayList<PlanItem>();
-        String sql_add = "select * from tb_todo where flag=3";
-        Cursor cursor_add = db.rawQuery(sql_add, null);
-        while (cursor_add.moveToNext()) {
+        String sql_del = "select * from tb_todo where flag=3";
+        Cursor cursor_del = db.rawQuery(sql_del, null);
+        while (cursor_del.moveToNext()) {
             PlanItem todo = new PlanItem();
-            todo.id = cursor_add.getInt(0);
-            todo.todo_id = cursor_add.getString(1);
-            todo.username = cursor_add.getString(2);
-            todo.content = cursor_add.getString(3);
-            todo.time = cursor_add.getString(4);
-            todo.flag = cursor_add.getInt(5);
-            todo.createTime = cursor_add.getString(6);
+            todo.id = cursor_del.getInt(0);
+            todo.todo_id = cursor_del.getString(1);
+            todo.username = cursor_del.getString(2);
+            todo.content = cursor_del.getString(3);
+            todo.time = cursor_del.getString(4);
+            todo.flag = cursor_del.getInt(5);
+            todo.createTime = cursor_del.getString(6);
             TodoItems.add(0,todo);
         }
-        cursor_add.close();
+        cursor_del.close();
         return TodoItems;
     }
 
@@ -272,14 +272,14 @@ public class PlanDAO {
      * 查询所有计划id获得列表
      */
     public List<String> getAllTodoId(String username) {
-        List<String> aboArr = new ArrayList<String>();
+        List<String> todoIds = new ArrayList<String>();
         String sql = "select todo_id from tb_todo where username=?";
         Cursor cursor = db.rawQuery(sql, new String[] { username });
         while (cursor.moveToNext()) {
-            aboArr.add(cursor.getInt(0)+"");
+            todoIds.add(cursor.getInt(0)+"");
         }
         cursor.close();
-        return aboArr;
+        return todoIds;
     }
 
     /**

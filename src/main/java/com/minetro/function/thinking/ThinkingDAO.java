@@ -200,22 +200,22 @@ public class ThinkingDAO
 	public List<ThinkingItem> findThinkingsForEdit()
 	{
 		List<ThinkingItem> ThinkingItems = new ArrayList<ThinkingItem>();
-		 String sql_add = "select * from tb_thinking where flag=2";
-		 Cursor cursor_add = db.rawQuery(sql_add, null);
-		 while(cursor_add.moveToNext())
+		 String sql_edit = "select * from tb_thinking where flag=2";
+		 Cursor cursor_edit = db.rawQuery(sql_edit, null);
+		 while(cursor_edit.moveToNext())
 		 {
 			 ThinkingItem THINKING = new ThinkingItem();
-			 THINKING.id = cursor_add.getInt(0);
-			 THINKING.thinking_id = cursor_add.getString(1);
-			 THINKING.username = cursor_add.getString(2);
-			 THINKING.content = cursor_add.getString(3);
-			 THINKING.time = cursor_add.getString(4);
-			 THINKING.flag = cursor_add.getInt(5);
-			 THINKING.createTime = cursor_add.getString(6);
+			 THINKING.id = cursor_edit.getInt(0);
+			 THINKING.thinking_id = cursor_edit.getString(1);
+			 THINKING.username = cursor_edit.getString(2);
+			 THINKING.content = cursor_edit.getString(3);
+			 THINKING.time = cursor_edit.getString(4);
+			 THINKING.flag = cursor_edit.getInt(5);
+			 THINKING.createTime = cursor_edit.getString(6);
 			 ThinkingItems.add(0, THINKING);
 		 }
 		 
-		 cursor_add.close();
+		 cursor_edit.close();
 		 return ThinkingItems;
 		 
 	}
@@ -223,22 +223,22 @@ public class ThinkingDAO
 	public List<ThinkingItem> findThinkingsForDel()
 	{
 		List<ThinkingItem> ThinkingItems = new ArrayList<ThinkingItem>();
-		 String sql_add = "select * from tb_thinking where flag=3";
-		 Cursor cursor_add = db.rawQuery(sql_add, null);
-		 while(cursor_add.moveToNext())
+		 String sql_del = "select * from tb_thinking where flag=3";
+		 Cursor cursor_del = db.rawQuery(sql_del, null);
+		 while(cursor_del.moveToNext())
 		 {
 			 ThinkingItem THINKING = new ThinkingItem();
-			 THINKING.id = cursor_add.getInt(0);
-			 THINKING.thinking_id = cursor_add.getString(1);
-			 THINKING.username = cursor_add.getString(2);
-			 THINKING.content = cursor_add.getString(3);
-			 THINKING.time = cursor_add.getString(4);
-			 THINKING.flag = cursor_add.getInt(5);
-			 THINKING.createTime = cursor_add.getString(6);
+			 THINKING.id = cursor_del.getInt(0);
+			 THINKING.thinking_id = cursor_del.getString(1);
+			 THINKING.username = cursor_del.getString(2);
+			 THINKING.content = cursor_del.getString(3);
+			 THINKING.time = cursor_del.getString(4);
+			 THINKING.flag = cursor_del.getInt(5);
+			 THINKING.createTime = cursor_del.getString(6);
 			 ThinkingItems.add(0, THINKING);
 		 }
 		 
-		 cursor_add.close();
+		 cursor_del.close();
 		 return ThinkingItems;
 		 
 	}
@@ -248,17 +248,17 @@ public class ThinkingDAO
 	 */
 	public List<String> getAllThinkingId(String username)
 	{
-		List<String> aboArr = new ArrayList<String>();
+		List<String> thinkingIds = new ArrayList<String>();
 		String sql = "select thinking_id from tb_thinking where username=?";
 		Cursor cursor = db.rawQuery(sql, new String[]
 		{ username });
 		while (cursor.moveToNext())
 		{
-			aboArr.add(cursor.getInt(0) + "");
+			thinkingIds.add(cursor.getInt(0) + "");
 		}
 
 		cursor.close();
-		return aboArr;
+		return thinkingIds;
 	}
 
 	/**

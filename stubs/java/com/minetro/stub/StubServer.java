@@ -130,7 +130,7 @@ public class StubServer {
 		s.web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.web.start();
 
-		// the parts of later issues install their commands and endpoints here, one line each
+		// the photo, thinking and plan stand-ins install their commands and endpoints here, one line each
 		PhotoStub.install(s);
 		ThinkingStub.install(s);
 		PlanStub.install(s);
